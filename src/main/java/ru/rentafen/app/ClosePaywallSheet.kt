@@ -1,0 +1,14 @@
+package ru.rentafen.app
+
+import androidx.compose.runtime.MutableState
+
+internal class ClosePaywallSheet(
+    private val showPaywallSheet: MutableState<Boolean>
+) : Function0<Unit> {
+    /**
+     * Only hides the sheet. Calling it when it is already hidden changes nothing.
+     */
+    override fun invoke() {
+        showPaywallSheet.value = false
+    }
+}
