@@ -36,13 +36,13 @@ internal class FilterChipRowContent(
             FilterChip(
                 selected = selectedMode.value == m,
                 onClick = {
-                    selectModeChip(
-                        mode = m,
+                    ModeSelectClick(
+                        mCode = m,
                         selectedMode = selectedMode,
                         showEvilModeWarning = showEvilModeWarning
-                    )
+                    )()
                 },
-                label = { ModeChipLabel(title = l) },
+                label = { ModeLabel(label = l) },
                 border = BorderStroke(1.dp, if (selectedMode.value == m) (if (m == "evil") Color(0xFFEF4444) else accentCyan) else cosmicCardBorder),
                 colors = FilterChipDefaults.filterChipColors(
                     containerColor = cosmicCardBorder,

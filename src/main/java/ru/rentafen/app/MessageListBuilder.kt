@@ -14,9 +14,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import ru.rentafen.app.ui.theme.getAccentIndigo
-import ru.rentafen.app.ui.theme.getCosmicCardBg
-import ru.rentafen.app.ui.theme.getCosmicCardBorder
+import ru.rentafen.app.ui.theme.accentIndigo
+import ru.rentafen.app.ui.theme.cosmicCardBg
+import ru.rentafen.app.ui.theme.cosmicCardBorder
 
 /**
  * Наполняет список чата: заглушка при пустом чате, сообщения и индикатор загрузки.
@@ -47,9 +47,9 @@ internal class MessageListBuilder(
                 Card(
                     modifier = Modifier
                         .widthIn(max = 290.dp)
-                        .border(width = if (msg.isUser) 0.dp else 1.dp, color = getCosmicCardBorder(), shape = shape),
+                        .border(width = if (msg.isUser) 0.dp else 1.dp, color = cosmicCardBorder, shape = shape),
                     shape = shape,
-                    colors = CardDefaults.cardColors(containerColor = if (msg.isUser) getAccentIndigo() else getCosmicCardBg())
+                    colors = CardDefaults.cardColors(containerColor = if (msg.isUser) accentIndigo else cosmicCardBg)
                 ) {
                     MessageBubbleContent(msg)
                 }

@@ -1,0 +1,63 @@
+package ru.rentafen.app
+
+import android.util.Log
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import java.io.File
+import java.net.ServerSocket
+import java.net.Socket
+import org.junit.rules.ExternalResource
+
+/**
+ * Runs stubs/RentafenStub.java as a child process for the whole test run and points the app's
+ * base-URL setting at it. The process lives in the system properties, shared by every sandbox.
+ */
+object TestBackend {
+    val pushFile = File("target/push.json")
+    val log = File("target/stub.log")
+    val port: Int get() = System.getProperty("rentafen.test.port").toInt()
+
+    fun start() {
+        if (System.getProperty("rentafen.test.port") == null) {
+            System.setProperty("rentafen.test.port", ServerSocket(0).use { it.localPort }.toString())
+            System.setProperty("rentafen.api.url", "http://127.0.0.1:$port/")
+            pushFile.writeText("""{"notifications":[]}""")
+        }
+        if ((System.getProperties()["rentafen.test.stub"] as Process?)?.isAlive == true) return
+        val java = File(System.getProperty("java.home"), "bin/java").path
+        val process = ProcessBuilder(java, "stubs/RentafenStub.java", "$port", pushFile.path)
+            .redirectErrorStream(true)
+            .redirectOutput(ProcessBuilder.Redirect.appendTo(log))
+            .start()
+        System.getProperties()["rentafen.test.stub"] = process
+        Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
+        awaitPort()
+    }
+
+    fun stop() {
+        (System.getProperties().remove("rentafen.test.stub") as Process?)?.apply { destroy(); waitFor() }
+    }
+
+    fun awaitPort() {
+        repeat(300) {
+            if (runCatching { Socket("127.0.0.1", port).close() }.isSuccess) return
+            Thread.sleep(100)
+        }
+        error("the stub server did not start, see ${log.path}")
+    }
+}
+
+/** The host's part before MainActivity starts: the stub server and a test WorkManager. */
+class AppHostRule : ExternalResource() {
+    override fun before() {
+        TestBackend.start()
+        WorkManagerTestInitHelper.initializeTestWorkManager(
+            ApplicationProvider.getApplicationContext(),
+            Configuration.Builder().setMinimumLoggingLevel(Log.DEBUG).setExecutor(SynchronousExecutor()).build()
+        )
+    }
+
+    override fun after() = WorkManagerTestInitHelper.closeWorkDatabase()
+}
