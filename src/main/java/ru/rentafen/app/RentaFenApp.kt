@@ -25,6 +25,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
@@ -53,6 +54,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.core.content.ContextCompat
 import java.io.ByteArrayOutputStream
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import ru.rentafen.app.data.OfflineAiEngine
@@ -83,6 +85,10 @@ fun RentaFenApp(deviceUuid: String) {
     val showPaywallSheet = remember { mutableStateOf(false) }
     val attachedImageBitmap = remember { mutableStateOf<Bitmap?>(null) }
     val attachedImageBase64 = remember { mutableStateOf<String?>(null) }
+    val listState = rememberLazyListState()
+    LaunchedEffect(messages.value.size) {
+        if (messages.value.isNotEmpty()) listState.scrollToItem(messages.value.size - 1)
+    }
 
     val attachImage: (Bitmap?) -> Unit = { bitmap ->
         if (bitmap != null) {
@@ -181,7 +187,7 @@ fun RentaFenApp(deviceUuid: String) {
         if (answer == null) {
             Toast.makeText(context, "Пока нечего экспортировать", Toast.LENGTH_SHORT).show()
         } else {
-            scope.launch {
+            scope.launch(Dispatchers.Main) {
                 val saved = try {
                     val response = RentafenApiClient.api.exportFile(ExportFileReq(selectedSubject.value, answer.text))
                     response.body()?.takeIf { response.isSuccessful }?.let { body ->
@@ -219,6 +225,7 @@ fun RentaFenApp(deviceUuid: String) {
         )
         LazyColumn(
             modifier = Modifier.weight(1f).fillMaxWidth(),
+            state = listState,
             verticalArrangement = Arrangement.spacedBy(8.dp),
             content = MessageListBuilder(messages, isLoading, attachedImageBase64)
         )

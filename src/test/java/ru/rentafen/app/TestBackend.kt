@@ -1,6 +1,12 @@
 package ru.rentafen.app
 
 import android.util.Log
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
@@ -8,7 +14,11 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import java.io.File
 import java.net.ServerSocket
 import java.net.Socket
+import org.junit.Rule
 import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 
 /**
  * Runs stubs/RentafenStub.java as a child process for the whole test run and points the app's
@@ -40,6 +50,12 @@ object TestBackend {
         (System.getProperties().remove("rentafen.test.stub") as Process?)?.apply { destroy(); waitFor() }
     }
 
+    /** STOP holds every answer until CONT. */
+    fun signal(name: String) {
+        val process = System.getProperties()["rentafen.test.stub"] as Process
+        ProcessBuilder("kill", "-$name", "${process.pid()}").start().waitFor()
+    }
+
     fun awaitPort() {
         repeat(300) {
             if (runCatching { Socket("127.0.0.1", port).close() }.isSuccess) return
@@ -60,4 +76,37 @@ class AppHostRule : ExternalResource() {
     }
 
     override fun after() = WorkManagerTestInitHelper.closeWorkDatabase()
+}
+
+/** MainActivity as the app starts it, with the steps a user takes on its screen. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @get:Rule(order = 0)
+    val host = AppHostRule()
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    val deviceUuid: String get() = compose.activity.getSharedPreferences("rentafen_prefs", 0).getString("device_uuid", null)!!
+
+    /** Waits until the start-up calls are answered and handled. */
+    fun awaitStartup() {
+        awaitLog("GET chat/history $deviceUuid")
+        Thread.sleep(200)
+        compose.waitForIdle()
+    }
+
+    fun waitFor(condition: () -> Boolean) = compose.waitUntil(10_000) {
+        ShadowLooper.idleMainLooper()
+        condition()
+    }
+
+    fun awaitLog(line: String) = waitFor { TestBackend.log.readText().contains(line) }
+
+    fun awaitText(text: String) = waitFor { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    fun send(text: String) {
+        compose.onNode(hasSetTextAction()).performTextInput(text)
+        compose.onNodeWithText("➤").performClick()
+    }
 }
