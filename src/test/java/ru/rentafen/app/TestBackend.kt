@@ -1,6 +1,5 @@
 package ru.rentafen.app
 
-import android.util.Log
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -34,6 +33,7 @@ object TestBackend {
             System.setProperty("rentafen.test.port", ServerSocket(0).use { it.localPort }.toString())
             System.setProperty("rentafen.api.url", "http://127.0.0.1:$port/")
             pushFile.writeText("""{"notifications":[]}""")
+            log.writeText("")
         }
         if ((System.getProperties()["rentafen.test.stub"] as Process?)?.isAlive == true) return
         val java = File(System.getProperty("java.home"), "bin/java").path
@@ -56,7 +56,7 @@ object TestBackend {
         ProcessBuilder("kill", "-$name", "${process.pid()}").start().waitFor()
     }
 
-    fun awaitPort() {
+    private fun awaitPort() {
         repeat(300) {
             if (runCatching { Socket("127.0.0.1", port).close() }.isSuccess) return
             Thread.sleep(100)
@@ -71,7 +71,7 @@ class AppHostRule : ExternalResource() {
         TestBackend.start()
         WorkManagerTestInitHelper.initializeTestWorkManager(
             ApplicationProvider.getApplicationContext(),
-            Configuration.Builder().setMinimumLoggingLevel(Log.DEBUG).setExecutor(SynchronousExecutor()).build()
+            Configuration.Builder().setExecutor(SynchronousExecutor()).build()
         )
     }
 
