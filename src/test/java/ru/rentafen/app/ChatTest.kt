@@ -35,6 +35,8 @@ class ChatTest : AppTest() {
         try {
             send("2x+3=7")
             awaitText("x = 2")
+            send("2+2")
+            awaitText("2.0 + 2.0 = 4")
         } finally {
             TestBackend.start()
         }

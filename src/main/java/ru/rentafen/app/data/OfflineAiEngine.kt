@@ -28,8 +28,8 @@ object OfflineAiEngine {
         // is already in history.
         val textBeforeLastAi = history.dropLast(1).lastOrNull { it.isUser }?.text
 
-        // Follow-up detection runs before math solving. A short input such as "2+2" sent after any
-        // AI reply gets the clarification template, not a computed answer.
+        // Follow-up detection runs before math solving, but a short input that the solver can
+        // answer, such as "2+2", is not a follow-up.
         if (isFollowUpQuery(query) && lastAiMessage != null) {
             return generateContextualFollowUpResponse(query, textBeforeLastAi, lastAiMessage, subject)
         }
@@ -51,9 +51,9 @@ object OfflineAiEngine {
 
     private fun isFollowUpQuery(query: String): Boolean {
         val lower = query.lowercase()
-        // Any query under 15 characters counts as a follow-up. Keywords match as substrings, so
-        // "как" also matches inside longer words.
-        return followUpKeywords.any { lower.contains(it) } || lower.length < 15
+        // Any query under 15 characters that is not solvable math counts as a follow-up. Keywords
+        // match as substrings, so "как" also matches inside longer words.
+        return followUpKeywords.any { lower.contains(it) } || (lower.length < 15 && trySolveMathExpression(query) == null)
     }
 
     private fun generateContextualFollowUpResponse(
