@@ -35,7 +35,7 @@ internal class MessageListBuilder(
         // nothing.
         if (messages.value.isEmpty()) {
             lazyColumn.item {
-                MainActivityLambda6()
+                EmptyChatPlaceholder()
             }
         }
         val list = messages.value

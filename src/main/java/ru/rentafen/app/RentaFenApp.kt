@@ -254,7 +254,7 @@ fun RentaFenApp(deviceUuid: String) {
     if (showEvilModeWarning.value) {
         Dialog(onDismissRequest = { showEvilModeWarning.value = false }) {
             Card(shape = RoundedCornerShape(20.dp), colors = CardDefaults.cardColors(containerColor = cosmicCardBg)) {
-                RentaFenAppCardContent(selectedMode, showEvilModeWarning)
+                EvilModeWarningContent(selectedMode, showEvilModeWarning)
             }
         }
     }

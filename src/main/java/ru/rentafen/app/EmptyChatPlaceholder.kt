@@ -20,7 +20,7 @@ import ru.rentafen.app.ui.theme.textSecondary
 
 // Заглушка пустого чата: аватар репетитора и приветствие
 @Composable
-internal fun MainActivityLambda6() = Column(
+internal fun EmptyChatPlaceholder() = Column(
     modifier = Modifier.fillMaxWidth().padding(top = 40.dp),
     horizontalAlignment = Alignment.CenterHorizontally
 ) {

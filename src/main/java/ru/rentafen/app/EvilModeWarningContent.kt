@@ -25,7 +25,7 @@ import ru.rentafen.app.ui.theme.textSecondary
 
 // Содержимое карточки с предупреждением о злом режиме
 @Composable
-fun RentaFenAppCardContent(
+fun EvilModeWarningContent(
     selectedMode: MutableState<String>,
     showEvilModeWarning: MutableState<Boolean>
 ) = Column(
