@@ -32,22 +32,22 @@ internal class FilterChipRowContent(
             "exam_prep" to "📝 Контрольные",
             "evil" to "👿 Злой режим"
         )
-        scope.items(modes) { (m, l) ->
+        scope.items(modes) { (code, label) ->
             FilterChip(
-                selected = selectedMode.value == m,
+                selected = selectedMode.value == code,
                 onClick = {
                     ModeSelectClick(
-                        mCode = m,
+                        modeCode = code,
                         selectedMode = selectedMode,
                         showEvilModeWarning = showEvilModeWarning
                     )()
                 },
-                label = { ModeLabel(label = l) },
-                border = BorderStroke(1.dp, if (selectedMode.value == m) (if (m == "evil") Color(0xFFEF4444) else accentCyan) else cosmicCardBorder),
+                label = { ModeLabel(label = label) },
+                border = BorderStroke(1.dp, if (selectedMode.value == code) (if (code == "evil") Color(0xFFEF4444) else accentCyan) else cosmicCardBorder),
                 colors = FilterChipDefaults.filterChipColors(
                     containerColor = cosmicCardBorder,
                     labelColor = textSecondary,
-                    selectedContainerColor = if (m == "evil") Color(0xFFDC2626) else accentIndigo,
+                    selectedContainerColor = if (code == "evil") Color(0xFFDC2626) else accentIndigo,
                     selectedLabelColor = Color.White
                 )
             )

@@ -30,16 +30,16 @@ internal class MessageListBuilder(
      * Reads each state's value during the call, so the list is rebuilt whenever the messages or
      * the loading flag change.
      */
-    override fun invoke(lazyColumn: LazyListScope) {
+    override fun invoke(scope: LazyListScope) {
         // The placeholder is added only for an empty chat, and the items call below then adds
         // nothing.
         if (messages.value.isEmpty()) {
-            lazyColumn.item {
+            scope.item {
                 EmptyChatPlaceholder()
             }
         }
         val list = messages.value
-        lazyColumn.items(list) { msg ->
+        scope.items(list) { msg ->
             val shape = RoundedCornerShape(14.dp)
             // User messages align to the end edge and others to the start. Only non-user cards get
             // a visible border.
@@ -57,7 +57,7 @@ internal class MessageListBuilder(
         }
         // Added last, so the loading footer always follows the newest message.
         if (isLoading.value) {
-            lazyColumn.item {
+            scope.item {
                 ChatLoadingFooter(attachedImageBase64)
             }
         }
