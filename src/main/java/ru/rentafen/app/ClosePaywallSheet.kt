@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 internal class ClosePaywallSheet(
     private val showPaywallSheet: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Only hides the sheet. Calling it when it is already hidden changes nothing.
      */

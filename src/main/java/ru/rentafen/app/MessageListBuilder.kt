@@ -25,7 +25,7 @@ internal class MessageListBuilder(
     private val messages: MutableState<List<ChatMessageItem>>,
     private val isLoading: MutableState<Boolean>,
     private val attachedImageBase64: MutableState<String?>
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     /**
      * Reads each state's value during the call, so the list is rebuilt whenever the messages or
      * the loading flag change.

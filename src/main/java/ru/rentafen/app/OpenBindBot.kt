@@ -7,7 +7,7 @@ import android.net.Uri
 internal class OpenBindBot(
     private val deviceUuid: String,
     private val context: Context
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // The bind_ prefix sets this link apart from the referral link, which carries the same
         // UUID.

@@ -7,7 +7,7 @@ import android.net.Uri
 internal class OpenReferralBot(
     private val deviceUuid: String,
     private val context: Context
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // The ref_ prefix sets this link apart from the binding link, which carries the same UUID.
         val url = "https://t.me/ExampleHelper_bot?start=ref_$deviceUuid"
