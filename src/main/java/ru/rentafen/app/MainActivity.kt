@@ -23,8 +23,7 @@ class MainActivity : ComponentActivity() {
         
         // The id is read before setContent so the UI gets the persisted value, created on first
         // launch.
-        val dm = DeviceManager(this)
-        val deviceUuid = dm.getOrCreateDeviceUuid()
+        val deviceUuid = DeviceManager(this).getOrCreateDeviceUuid()
         
         // Start push service safely
         try {

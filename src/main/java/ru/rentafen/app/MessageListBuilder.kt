@@ -38,8 +38,7 @@ internal class MessageListBuilder(
                 EmptyChatPlaceholder()
             }
         }
-        val list = messages.value
-        scope.items(list) { msg ->
+        scope.items(messages.value) { msg ->
             val shape = RoundedCornerShape(14.dp)
             // User messages align to the end edge and others to the start. Only non-user cards get
             // a visible border.

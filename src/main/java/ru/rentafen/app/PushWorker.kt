@@ -16,8 +16,7 @@ class PushWorker(context: Context, params: WorkerParameters) : Worker(context, p
             val sharedPrefs = applicationContext.getSharedPreferences("rentafen_prefs", Context.MODE_PRIVATE)
             val lastSeenId = sharedPrefs.getInt("last_seen_push_id", -1)
 
-            val call = RentafenApiClient.api.getPushNotificationsSync()
-            val response = call.execute()
+            val response = RentafenApiClient.api.getPushNotificationsSync().execute()
             
             if (response.isSuccessful) {
                 // An empty or missing body makes JSONObject throw, which the catch below absorbs.

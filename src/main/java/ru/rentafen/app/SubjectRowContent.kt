@@ -45,9 +45,9 @@ internal class SubjectRowContent(
                 label = {
                     Text(
                         text = s,
-                        color = if (selectedSubject.value == s) accentCyan else textSecondary,
+                        color = if (sel) accentCyan else textSecondary,
                         fontSize = 11.sp,
-                        fontWeight = if (selectedSubject.value == s) FontWeight.Bold else FontWeight.Normal
+                        fontWeight = if (sel) FontWeight.Bold else FontWeight.Normal
                     )
                 },
                 border = BorderStroke(1.dp, if (sel) accentCyan else cosmicCardBorder.copy(alpha = 0.4f)),

@@ -101,10 +101,8 @@ object OfflineAiEngine {
                 aStr == "-" -> -1.0
                 else -> aStr.toDoubleOrNull() ?: 1.0
             }
-            val bStr = linearMatcher.group(2)
-            val b = bStr?.toDoubleOrNull() ?: 0.0
-            val cStr = linearMatcher.group(3)
-            val c = cStr?.toDoubleOrNull() ?: 0.0
+            val b = linearMatcher.group(2)?.toDoubleOrNull() ?: 0.0
+            val c = linearMatcher.group(3)?.toDoubleOrNull() ?: 0.0
 
             // When a is 0, no answer is returned here; the other patterns are tried instead.
             if (a != 0.0) {
@@ -140,10 +138,8 @@ object OfflineAiEngine {
         // Uses find, not matches, so the percentage can sit anywhere in the text: "20%от50" gives
         // 0.2 × 50 = 10.
         if (percentMatcher.find()) {
-            val pStr = percentMatcher.group(1)
-            val p = pStr?.toDoubleOrNull() ?: 0.0
-            val xStr = percentMatcher.group(2)
-            val x = xStr?.toDoubleOrNull() ?: 0.0
+            val p = percentMatcher.group(1)?.toDoubleOrNull() ?: 0.0
+            val x = percentMatcher.group(2)?.toDoubleOrNull() ?: 0.0
             val res = (p / 100.0) * x
             val formatRes = if (res % 1.0 == 0.0) res.toLong().toString() else String.format("%.2f", res)
             return "Вычисление процента: $p% от $x = ($p / 100) × $x = $formatRes"
